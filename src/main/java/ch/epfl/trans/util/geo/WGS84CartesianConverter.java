@@ -11,6 +11,7 @@ import org.geotools.referencing.cs.DefaultCartesianCS;
 import org.geotools.referencing.cs.DefaultCoordinateSystemAxis;
 import org.geotools.referencing.datum.DefaultGeodeticDatum;
 import org.geotools.referencing.factory.ReferencingFactoryContainer;
+import org.geotools.referencing.operation.DefiningConversion;
 import org.opengis.geometry.DirectPosition;
 import org.opengis.geometry.MismatchedDimensionException;
 import org.opengis.parameter.ParameterValueGroup;
@@ -89,8 +90,8 @@ public class WGS84CartesianConverter {
         ParameterValueGroup parameters = mtFactory.getDefaultParameters(classification);
         CartesianCS cartCS = DefaultCartesianCS.GENERIC_2D;
         Map properties = Collections.singletonMap("name", classification);
-        return factories.createProjectedCRS(properties, sourceCRS, null,
-                parameters, cartCS);
+        return crsFactory.createProjectedCRS(properties, sourceCRS,
+                new DefiningConversion(classification, parameters), cartCS);
     }
 
     private MathTransform getTransform(CoordinateReferenceSystem sourceCRS, CoordinateReferenceSystem targetCRS) throws FactoryException {

@@ -1,0 +1,60 @@
+package ch.epfl.trans.sumo;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.jdom.Document;
+import org.jdom.input.SAXBuilder;
+import org.jdom.xpath.XPath;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class VehicleHandlerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String routesFile(String content) throws Exception {
+        File file = tmp.newFile("test.rou.xml");
+        Files.writeString(file.toPath(), content);
+        return file.getPath();
+    }
+
+    private Lane lane(double x, double y, String... neighbors) {
+        Lane lane = new Lane(x, y);
+        lane.getNeighbors().addAll(Arrays.asList(neighbors));
+        return lane;
+    }
+
+    @Test
+    public void parsesRoutesAndRewritesAChangedRoute() throws Exception {
+        String file = routesFile("<routes>"
+                + "<vehicle id=\"v0\" depart=\"0\"><route>a b c</route></vehicle>"
+                + "<route id=\"r1\">a b c</route>"
+                + "<vehicle id=\"v1\" route=\"r1\" depart=\"1\"/>"
+                + "</routes>");
+        VehicleHandler handler = new VehicleHandler();
+        handler.parseRoutesFile(file);
+        // a second parse rebuilds the edges instead of appending them
+        handler.parseRoutesFile(file);
+        assertEquals(Arrays.asList("a", "b", "c"), handler.getVehicles().get("v0").getRoutes());
+        assertEquals(Arrays.asList("a", "b", "c"), handler.getVehicles().get("v1").getRoutes());
+
+        Hashtable<String, Lane> lanes = new Hashtable<String, Lane>();
+        lanes.put("a_0", lane(0, 0, "d", "b"));
+        lanes.put("d_0", lane(50, 50, "c", "e"));
+        handler.setLanes(lanes);
+        // b is preceded by d among a's neighbours; c comes first among d's, so e follows it
+        handler.modifyRoutes(file, new Vector<String>(Arrays.asList("m,v1,a,b,a_0", "m,v1,d,c,d_0")));
+
+        Document rewritten = new SAXBuilder().build(new File(file));
+        assertEquals("a d e", XPath.newInstance("/routes/route[@id='r1']").valueOf(rewritten));
+        assertEquals("a b c", XPath.newInstance("//vehicle[@id='v0']/route").valueOf(rewritten));
+    }
+}
