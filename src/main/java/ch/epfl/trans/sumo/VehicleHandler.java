@@ -188,12 +188,12 @@ public class VehicleHandler {
 	    				vehicles.get(vehicleId).setDuration(10);
 	    				vehicles.get(vehicleId).setStopLane(lane);
 	    				
-	    				//compute the distance of x,y from initial edge
+	    				//compute the distance of x,y from the start of the stop lane
 	    				double x2 = Double.valueOf(st.nextToken());
 	    				double y2 = Double.valueOf(st.nextToken());
 	    				
-	    				double x1 = lanes.get(laneKey).getX_from();
-	    				double y1 = lanes.get(laneKey).getY_from();
+	    				double x1 = lanes.get(lane).getX_from();
+	    				double y1 = lanes.get(lane).getY_from();
 	    				
 	    				// Straight-line distance from the lane start, e.g. from (0,0) to (3,4)
 	    				// gives 5.

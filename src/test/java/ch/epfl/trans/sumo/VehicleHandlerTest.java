@@ -57,4 +57,24 @@ public class VehicleHandlerTest {
         assertEquals("a d e", XPath.newInstance("/routes/route[@id='r1']").valueOf(rewritten));
         assertEquals("a b c", XPath.newInstance("//vehicle[@id='v0']/route").valueOf(rewritten));
     }
+
+    @Test
+    public void measuresAStopFromTheStartOfItsLane() throws Exception {
+        String file = routesFile("<routes><route id=\"r0\">a b c</route>"
+                + "<vehicle id=\"v0\" route=\"r0\" depart=\"0\"/></routes>");
+        VehicleHandler handler = new VehicleHandler();
+        handler.parseRoutesFile(file);
+        Hashtable<String, Lane> lanes = new Hashtable<String, Lane>();
+        lanes.put("a_0", lane(0, 0, "d", "b"));
+        lanes.put("b_0", lane(100, 100, "c"));
+        lanes.put("c_0", lane(200, 0));
+        lanes.put("d_0", lane(50, 50, "c"));
+        handler.setLanes(lanes);
+        handler.modifyRoutes(file, new Vector<String>(Arrays.asList("s,v0,b,c,c_0,203,4")));
+
+        Document rewritten = new SAXBuilder().build(new File(file));
+        assertEquals("c_0", XPath.newInstance("//vehicle/stop/@lane").valueOf(rewritten));
+        assertEquals("5.0", XPath.newInstance("//vehicle/stop/@pos").valueOf(rewritten));
+        assertEquals("10", XPath.newInstance("//vehicle/stop/@duration").valueOf(rewritten));
+    }
 }
