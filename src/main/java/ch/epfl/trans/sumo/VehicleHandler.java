@@ -166,14 +166,16 @@ public class VehicleHandler {
 				    				//Find the changing edge in the vehicle's path
 			    					String neighbor = (String) lanes.get(laneKey).getNeighbors().elementAt(index-1);
 				    				// Only the first occurrence of changingEdge in the route is
-				    				// replaced.
+				    				// replaced, and nothing when the route no longer holds it.
 				    				int edgeIndex = vehicles.get(vehicleId).getRoutes().indexOf(changingEdge);				    				
-				    				vehicles.get(vehicleId).getRoutes().setElementAt(neighbor, edgeIndex);
+				    				if(edgeIndex >= 0)
+				    					vehicles.get(vehicleId).getRoutes().setElementAt(neighbor, edgeIndex);
 			    				}
 			    				else if(index+1 < lanes.get(laneKey).getNeighbors().size() ){
 			    					String neighbor = (String) lanes.get(laneKey).getNeighbors().elementAt(index+1);
 				    				int edgeIndex = vehicles.get(vehicleId).getRoutes().indexOf(changingEdge);				    				
-				    				vehicles.get(vehicleId).getRoutes().setElementAt(neighbor, edgeIndex);
+				    				if(edgeIndex >= 0)
+				    					vehicles.get(vehicleId).getRoutes().setElementAt(neighbor, edgeIndex);
 			    				}
 		    				}
 		    			}
@@ -240,7 +242,12 @@ public class VehicleHandler {
         		while(j.hasNext()){
         			String vehicleKey = (String)j.next();
         			if(vehicleKey.equalsIgnoreCase(e.getAttributeValue("id"))){
+        				//A route child holds the vehicle's own route
+        				if(e.getChild("route") != null)
+        					e.getChild("route").setText(vehicles.get(vehicleKey).getRouteString());
         				if(vehicles.get(vehicleKey).isStop()){
+        					//The stop replaces the one a previous rewrite wrote
+        					e.removeChildren("stop");
 		    				Element stop = new Element("stop");
 		    				stop.setAttribute("lane",vehicles.get(vehicleKey).getStopLane());
 		    				stop.setAttribute("pos",String.valueOf(vehicles.get(vehicleKey).getStopPosition()));

@@ -48,14 +48,16 @@ public class VehicleHandlerTest {
 
         Hashtable<String, Lane> lanes = new Hashtable<String, Lane>();
         lanes.put("a_0", lane(0, 0, "d", "b"));
+        // a second lane of a whose change finds b already replaced
+        lanes.put("a_1", lane(0, 0, "d", "b"));
         lanes.put("d_0", lane(50, 50, "c", "e"));
         handler.setLanes(lanes);
         // b is preceded by d among a's neighbours; c comes first among d's, so e follows it
-        handler.modifyRoutes(file, new Vector<String>(Arrays.asList("m,v1,a,b,a_0", "m,v1,d,c,d_0")));
+        handler.modifyRoutes(file, new Vector<String>(Arrays.asList("m,v1,a,b,a_0", "m,v1,d,c,d_0", "m,v0,a,b,a_0")));
 
         Document rewritten = new SAXBuilder().build(new File(file));
         assertEquals("a d e", XPath.newInstance("/routes/route[@id='r1']").valueOf(rewritten));
-        assertEquals("a b c", XPath.newInstance("//vehicle[@id='v0']/route").valueOf(rewritten));
+        assertEquals("a d c", XPath.newInstance("//vehicle[@id='v0']/route").valueOf(rewritten));
     }
 
     @Test
@@ -71,8 +73,11 @@ public class VehicleHandlerTest {
         lanes.put("d_0", lane(50, 50, "c"));
         handler.setLanes(lanes);
         handler.modifyRoutes(file, new Vector<String>(Arrays.asList("s,v0,b,c,c_0,203,4")));
+        // a later rewrite keeps a single stop
+        handler.modifyRoutes(file, new Vector<String>());
 
         Document rewritten = new SAXBuilder().build(new File(file));
+        assertEquals(1, XPath.newInstance("//vehicle/stop").selectNodes(rewritten).size());
         assertEquals("c_0", XPath.newInstance("//vehicle/stop/@lane").valueOf(rewritten));
         assertEquals("5.0", XPath.newInstance("//vehicle/stop/@pos").valueOf(rewritten));
         assertEquals("10", XPath.newInstance("//vehicle/stop/@duration").valueOf(rewritten));
