@@ -142,9 +142,10 @@ public class RandomRouteGenerator {
           this.obtainStatistics();
         }
       } catch (Exception e) {
-        // Launch or interrupt failures are only printed. No error message event is fired and no
-        // log entry is written.
+        // Launch or interrupt failures are reported like a failed run.
+        this.setErrMessage("Error executing " + command);
         System.out.println("Error executing " + command);
+        logFile.append("Error executing " + command + "\n");
         e.printStackTrace();
       }
 

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.jdom.Document;
@@ -80,6 +81,7 @@ public class KMLWriter {
             //time by one second per file
             GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Each file gets a one-second span starting from the current time. With three files
             // the spans are [t, t+1], [t+1, t+2] and [t+2, t+3].

@@ -91,12 +91,14 @@ public class ZipUtilities {
                 zos.putNextEntry(ze);
 
                 //read the file and store its content into the output stream
-                while ((bytesIn = fis.read(readBuffer)) != -1) {
-                    zos.write(readBuffer, 0, bytesIn);
+                try {
+                    while ((bytesIn = fis.read(readBuffer)) != -1) {
+                        zos.write(readBuffer, 0, bytesIn);
+                    }
+                } finally {
+                    //when the process ends or fails close the FileInputStream
+                    fis.close();
                 }
-
-                //when the process ends close the FileInputStream
-                fis.close();
             }
 
             //loop through directories and call the method recursively until
@@ -107,7 +109,7 @@ public class ZipUtilities {
                 String path = f.getAbsolutePath().replace(parentFile.getCanonicalPath() + System.getProperty("file.separator"), "");
                 // The trailing slash marks a directory entry. It is written before the recursive
                 // call, so the directory entry precedes its contents.
-                ZipEntry ze = new ZipEntry(path + "/");
+                ZipEntry ze = new ZipEntry(path.replace(System.getProperty("file.separator"), "/") + "/");
                 ze.setMethod(ZipEntry.DEFLATED);
                 //associate the ZipEntry to output stream and set it as
                 //current entry
