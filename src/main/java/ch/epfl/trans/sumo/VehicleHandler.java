@@ -147,10 +147,10 @@ public class VehicleHandler {
     		String lane = st.nextToken();
 
     		//Find the neighbor for the changingEdge 
-    		Set l = lanes.keySet();
-    		Iterator i = l.iterator();
+    		Set<String> l = lanes.keySet();
+    		Iterator<String> i = l.iterator();
     		while(i.hasNext()){
-    			String laneKey = (String)i.next();
+    			String laneKey = i.next();
     			if(action == 'm'){
 	    			// contains is a substring test, so edge "e1" also matches lane keys such as
 	    			// "e12_0".
@@ -164,7 +164,7 @@ public class VehicleHandler {
 			    				// changing b gives a, changing a gives b.
 			    				if(index-1 > -1){
 				    				//Find the changing edge in the vehicle's path
-			    					String neighbor = (String) lanes.get(laneKey).getNeighbors().elementAt(index-1);
+			    					String neighbor = lanes.get(laneKey).getNeighbors().elementAt(index-1);
 				    				// Only the first occurrence of changingEdge in the route is
 				    				// replaced, and nothing when the route no longer holds it.
 				    				int edgeIndex = vehicles.get(vehicleId).getRoutes().indexOf(changingEdge);				    				
@@ -172,7 +172,7 @@ public class VehicleHandler {
 				    					vehicles.get(vehicleId).getRoutes().setElementAt(neighbor, edgeIndex);
 			    				}
 			    				else if(index+1 < lanes.get(laneKey).getNeighbors().size() ){
-			    					String neighbor = (String) lanes.get(laneKey).getNeighbors().elementAt(index+1);
+			    					String neighbor = lanes.get(laneKey).getNeighbors().elementAt(index+1);
 				    				int edgeIndex = vehicles.get(vehicleId).getRoutes().indexOf(changingEdge);				    				
 				    				if(edgeIndex >= 0)
 				    					vehicles.get(vehicleId).getRoutes().setElementAt(neighbor, edgeIndex);
@@ -237,10 +237,10 @@ public class VehicleHandler {
         	
         	//Check if vehicle id is present in the Vehicles Hashtable
         	if(e.getName().equalsIgnoreCase("vehicle")){
-        		Set v = vehicles.keySet();
-        		Iterator j = v.iterator();
+        		Set<String> v = vehicles.keySet();
+        		Iterator<String> j = v.iterator();
         		while(j.hasNext()){
-        			String vehicleKey = (String)j.next();
+        			String vehicleKey = j.next();
         			if(vehicleKey.equalsIgnoreCase(e.getAttributeValue("id"))){
         				//A route child holds the vehicle's own route
         				if(e.getChild("route") != null)
@@ -260,10 +260,10 @@ public class VehicleHandler {
         	
         	//Check if route id is present in the Vehicles Hashtable
             if(e.getName().equalsIgnoreCase("route")){
-        		Set v = vehicles.keySet();
-        		Iterator j = v.iterator();
+        		Set<String> v = vehicles.keySet();
+        		Iterator<String> j = v.iterator();
             	while(j.hasNext()){
-            		String vehicleKey = (String)j.next();
+            		String vehicleKey = j.next();
             		// Every matching vehicle overwrites the text, so with several matches the last
             		// in Hashtable iteration order wins.
             		if(vehicles.get(vehicleKey).getRouteId().equalsIgnoreCase(e.getAttributeValue("id")))

@@ -9,7 +9,6 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -79,7 +78,7 @@ public class KMLWriter {
 
             //taking now as reference time and beginning the increasing reference
             //time by one second per file
-            GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -229,10 +228,10 @@ public class KMLWriter {
 
             //constructing placemarks
             Element doc = new Element("Document");
-            Enumeration keys = vehicles.keys();
+            Enumeration<Integer> keys = vehicles.keys();
 
             while (keys.hasMoreElements()) {
-                Integer key = (Integer) keys.nextElement();
+                Integer key = keys.nextElement();
 
                 Element placemark = new Element("Placemark");
                 Element stlurl = new Element("styleUrl");
