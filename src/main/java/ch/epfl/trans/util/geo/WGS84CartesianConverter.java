@@ -10,7 +10,6 @@ import org.geotools.referencing.ReferencingFactoryFinder;
 import org.geotools.referencing.cs.DefaultCartesianCS;
 import org.geotools.referencing.cs.DefaultCoordinateSystemAxis;
 import org.geotools.referencing.datum.DefaultGeodeticDatum;
-import org.geotools.referencing.factory.ReferencingFactoryContainer;
 import org.geotools.referencing.operation.DefiningConversion;
 import org.opengis.geometry.DirectPosition;
 import org.opengis.geometry.MismatchedDimensionException;
@@ -46,7 +45,6 @@ public class WGS84CartesianConverter {
     CRSFactory crsFactory = ReferencingFactoryFinder.getCRSFactory(null);
     CSFactory csFactory = ReferencingFactoryFinder.getCSFactory(null);
     MathTransformFactory mtFactory = ReferencingFactoryFinder.getMathTransformFactory(null);
-    ReferencingFactoryContainer factories = new ReferencingFactoryContainer(null);
 
     MathTransform geo2cartesian;
     MathTransform cartesian2geo;
