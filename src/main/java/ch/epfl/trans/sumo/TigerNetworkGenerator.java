@@ -51,7 +51,7 @@ public class TigerNetworkGenerator {
     private String routesFile = "";
     
        
-    // file prefix wich refers to a tiger prefix path
+    // file prefix which refers to a tiger prefix path
     // e.g. t898565.RT, the prefix would be /tigerPath/t898565
     private String filePrefix = "";     
     
@@ -64,7 +64,7 @@ public class TigerNetworkGenerator {
      * Request a valid tiger directory from a JFileChooser
      */
     public void selectDirectory(){
-        String selectedFile = new String();
+        String selectedFile;
         JFileChooser chooser = new JFileChooser(new File(currentDir));
         
       	chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -165,7 +165,7 @@ public class TigerNetworkGenerator {
                 }
             }else{
             	//check if it is a *nix system
-                File netconvert = new File(getNetconvertPath().replace("\"","")+System.getProperty("file.separator")+"sumo-netconvert");
+                File netconvert = new File(getNetconvertPath().replace("\"","")+separator+"sumo-netconvert");
                 if(!netconvert.exists()){
                     correctCommand = false;
                     setErrMessage("Netconvert binary file:\n"+netconvert.getPath()+"\ndoes not exist.");
@@ -178,7 +178,7 @@ public class TigerNetworkGenerator {
                 }
                 
                 if(correctCommand){
-                    command += getNetconvertPath().replace("\"","") + System.getProperty("file.separator") + "sumo-netconvert";
+                    command += getNetconvertPath().replace("\"","") + separator + "sumo-netconvert";
                     command += " --tiger=" + filePrefix;
                     command += " --output-file=" + outputFile+".net.xml";                    
                     command += " --plain-output=" + outputFile;

@@ -84,7 +84,7 @@ public class VehicleHandler {
             }
 
             //Test the presence of route node
-            String route = new String();
+            String route = "";
             // With no route child, the vehicle's route attribute is matched case-insensitively
             // against every route id. If several match, the last one wins. If none match, the
             // vehicle gets no edges.

@@ -115,8 +115,7 @@ public class ZipUtilities {
                 //current entry
                 zos.putNextEntry(ze);
                 //recursive call
-                String filePath = f.getPath();
-                zipDir(parent, filePath, zos);
+                zipDir(parent, f.getPath(), zos);
             }
 
         } catch (Exception e) {
