@@ -35,7 +35,7 @@ public class KMLWriter {
     private String kmlDirectory = "./files";
     //Names of the .kml files
     private Vector<String> timeFiles;
-    //Structure containing the NSMobiity nodes that will be written in the KML file
+    //Structure containing the NSMobility nodes that will be written in the KML file
     private Hashtable<Integer, NSMobilityNode> vehicles;
 
     //***************************
@@ -299,9 +299,9 @@ public class KMLWriter {
             }
 
 
-            BufferedWriter mainFile = new BufferedWriter(new FileWriter(timeFile));
-            serializer.output(output, mainFile);
-            mainFile.close();
+            BufferedWriter timeFileWriter = new BufferedWriter(new FileWriter(timeFile));
+            serializer.output(output, timeFileWriter);
+            timeFileWriter.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
